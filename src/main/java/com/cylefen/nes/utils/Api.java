@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 public class Api {
 
-	public final static String HOST = "http://games.example";
+	public final static String HOST = System.getProperty("nes.api.host", "http://games.example");
 	public final static String GAME_DETAIL_URL = HOST + "/game/detail/";
 	public final static String RECOMMEND_GAME_URL = HOST + "/game/gameList/query";
 	private static final String TAG = "Api ";

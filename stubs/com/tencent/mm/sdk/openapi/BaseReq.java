@@ -1,0 +1,12 @@
+/*
+ * Part of the stand-in for the WeChat SDK (its served builds use other package names), with only
+ * the members the app calls. See WXAPIFactory.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+
+	public String transaction;
+
+	public abstract int getType();
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the WeChat SDK (its served builds use other package names), with only
+ * the members the app calls. See WXAPIFactory.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+	public String webpageUrl;
+}
