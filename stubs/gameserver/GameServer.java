@@ -58,7 +58,7 @@ public class GameServer {
 				}
 				JSONObject result = new JSONObject();
 				result.put("data", data);
-				send(ex, 200, JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8));
+				json(ex, result);
 			}
 		});
 		server.createContext("/game/detail/", new HttpHandler() {
@@ -74,7 +74,7 @@ public class GameServer {
 				detail.put("version", Integer.valueOf(game[1]));
 				detail.put("gameDesc", game[2]);
 				detail.put("zip", base(ex) + "/zip/" + id + ".zip");
-				send(ex, 200, JSON.toJSONString(detail).getBytes(StandardCharsets.UTF_8));
+				json(ex, detail);
 			}
 		});
 		server.createContext("/icon/", new HttpHandler() {
@@ -130,6 +130,11 @@ public class GameServer {
 
 	private static String base(HttpExchange ex) {
 		return "http://" + ex.getRequestHeaders().getFirst("Host");
+	}
+
+	private static void json(HttpExchange ex, JSONObject body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		send(ex, 200, JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {

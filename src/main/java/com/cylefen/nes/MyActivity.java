@@ -30,9 +30,15 @@ public class MyActivity extends Activity {
 
         SharedPreferences preferences = getSharedPreferences(TAG, MODE_PRIVATE);
         if (preferences.getBoolean(FIRST_RUN, true)) {
-            new UserDBHelper(this).initUser();
-            new SlotDBHelper(this).initSlot();
-            new GameDBHelper(this).initGame();
+            UserDBHelper userDBHelper = new UserDBHelper(this);
+            userDBHelper.initUser();
+            userDBHelper.close();
+            SlotDBHelper slotDBHelper = new SlotDBHelper(this);
+            slotDBHelper.initSlot();
+            slotDBHelper.close();
+            GameDBHelper gameDBHelper = new GameDBHelper(this);
+            gameDBHelper.initGame();
+            gameDBHelper.close();
             preferences.edit().putBoolean(FIRST_RUN, false).commit();
         }
 
