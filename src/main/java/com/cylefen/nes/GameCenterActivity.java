@@ -339,6 +339,17 @@ public class GameCenterActivity extends Activity {
     	super.onPause();
     	MobclickAgent.onPause(this);
     }
+
+    /**
+     * 关闭数据库，避免StrictMode因数据库泄漏而终止进程
+     */
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	gameDBHelper.close();
+    	slotDBHelper.close();
+    	userDBHelper.close();
+    }
     
     /**
 	 * <p>用户获得积分
