@@ -22,7 +22,7 @@ import com.umeng.update.UpdateResponse;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class GameCenterTest {
         AlertDialog reward = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(reward.isShowing());
         assertEquals("20", ((TextView) reward.getWindow().findViewById(R.id.login_reward_points_textview)).getText().toString());
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertFalse(reward.isShowing());
         AppSupport.waitFor(() -> "30".equals(AppSupport.points(center)));
 
@@ -147,6 +147,7 @@ public class GameCenterTest {
         assertEquals(center.getString(R.string.update_title), shadowOf(dialog).getTitle().toString());
         assertEquals(center.getString(R.string.update_content, "1.1", "2.50"), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent download = shadowOf(center).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(response.path, download.getDataString());
