@@ -113,6 +113,26 @@ public class FlipperActivityTest {
     }
 
     @Test
+    public void stickRimAndASecondFingerCombine() throws Exception {
+        VirtualController controller = drawnController(tapFirstSlot(true));
+        touch(controller, MotionEvent.ACTION_DOWN, 200, 280);
+        assertEquals(128, coreKeys());
+        touch(controller, MotionEvent.ACTION_MOVE, 240, 280);
+        assertEquals(0, coreKeys());
+
+        MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        at[0].x = 130;
+        at[0].y = 280;
+        at[1].x = 580;
+        at[1].y = 300;
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        controller.dispatchTouchEvent(MotionEvent.obtain(0, 0, secondDown, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(128 | 1, coreKeys());
+    }
+
+    @Test
     public void aLockHoldsItsButtonUntilUnlocked() throws Exception {
         FlipperActivity game = tapFirstSlot(true);
         VirtualController controller = drawnController(game);

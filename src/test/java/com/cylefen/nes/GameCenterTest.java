@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.cylefen.nes.db.GameDBHelper;
 import com.cylefen.nes.db.SlotDBHelper;
+import com.cylefen.nes.db.UserDBHelper;
+import com.cylefen.nes.entry.User;
 import com.cylefen.nes.utils.ApplicationConstant;
 import com.cylefen.nes.widget.SlotView;
 import com.umeng.update.UmengUpdateAgent;
@@ -64,7 +66,7 @@ public class GameCenterTest {
     }
 
     @Test
-    public void firstStartOfTheDayRewardsTwentyPointsOnce() {
+    public void firstStartOfEachDayRewardsTwentyPointsOnce() {
         GameCenterActivity center = AppSupport.startApp();
         AlertDialog reward = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(reward.isShowing());
@@ -77,6 +79,14 @@ public class GameCenterTest {
         GameCenterActivity again = AppSupport.startApp();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         AppSupport.waitFor(() -> "30".equals(AppSupport.points(again)));
+
+        UserDBHelper users = new UserDBHelper(again);
+        User user = users.queryUser();
+        user.setLastPlayDate(user.getLastPlayDate() - 24 * 3600 * 1000L);
+        users.updateUser(user);
+        GameCenterActivity nextDay = AppSupport.startApp();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        AppSupport.waitFor(() -> "50".equals(AppSupport.points(nextDay)));
     }
 
     @Test
