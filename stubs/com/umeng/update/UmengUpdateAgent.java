@@ -11,7 +11,7 @@ import android.util.Log;
 public class UmengUpdateAgent {
 
 	/** The update service's status for "no new version". */
-	public static final int NO_UPDATE = 1;
+	private static final int NO_UPDATE = 1;
 
 	private static final String TAG = "UmengUpdateAgent";
 
