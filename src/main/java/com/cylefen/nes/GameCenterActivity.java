@@ -646,6 +646,7 @@ public class GameCenterActivity extends Activity {
 						public void onClick(View view) {
 						}
             		});
+                	clickSlotView.setOnLongClickListener(null);
                 	emptySlotStack.push(clickSlotView);
                 	popSlot(clickSlotView.getSlotId());
                 	dlg.cancel();

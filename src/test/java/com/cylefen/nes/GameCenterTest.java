@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -19,21 +22,20 @@ import com.cylefen.nes.entry.User;
 import com.cylefen.nes.utils.ApplicationConstant;
 import com.cylefen.nes.widget.SlotView;
 import com.umeng.update.UmengUpdateAgent;
-import com.umeng.update.UmengUpdateListener;
-import com.umeng.update.UpdateResponse;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,10 @@ public class GameCenterTest {
         assertEquals(null, new GameDBHelper(center).queryGame(2));
         assertEquals(0, new SlotDBHelper(center).querySlot(2).getGameId());
         assertEquals(3, new GameDBHelper(center).queryAllGames().size());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        slot.performLongClick();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -143,24 +149,25 @@ public class GameCenterTest {
     }
 
     @Test
-    public void newVersionPromptOpensItsDownload() throws Exception {
-        GameCenterActivity center = AppSupport.startApp();
-        Field field = UmengUpdateAgent.class.getDeclaredField("listener");
-        field.setAccessible(true);
-        UpdateResponse response = new UpdateResponse();
-        response.path = "http://127.0.0.1/nes-1.1.apk";
-        response.version = "1.1";
-        response.target_size = "2500000";
-        ((UmengUpdateListener) field.get(null)).onUpdateReturned(0, response);
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(center.getString(R.string.update_title), shadowOf(dialog).getTitle().toString());
-        assertEquals(center.getString(R.string.update_content, "1.1", "2.50"), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent download = shadowOf(center).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(response.path, download.getDataString());
+    public void newVersionPromptOpensItsDownload() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        System.setProperty(UmengUpdateAgent.LATEST_PROPERTY, "1.1,2500000,http://127.0.0.1/nes-1.1.apk");
+        try {
+            GameCenterActivity center = AppSupport.startApp();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(center.getString(R.string.update_title), shadowOf(dialog).getTitle().toString());
+            assertEquals(center.getString(R.string.update_content, "1.1", "2.50"), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent download = shadowOf(center).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals("http://127.0.0.1/nes-1.1.apk", download.getDataString());
+        } finally {
+            System.clearProperty(UmengUpdateAgent.LATEST_PROPERTY);
+        }
     }
 
     @Test

@@ -9,8 +9,8 @@ import android.content.Intent;
 import com.cylefen.nes.db.UserDBHelper;
 import com.cylefen.nes.utils.ApplicationConstant;
 import com.cylefen.nes.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -57,11 +57,8 @@ public class WXEntryActivityTest {
         int[][] answers = { { BaseResp.ErrCode.ERR_OK, R.string.errcode_success }, { BaseResp.ErrCode.ERR_USER_CANCEL, R.string.errcode_cancel },
                 { BaseResp.ErrCode.ERR_AUTH_DENIED, R.string.errcode_deny }, { -1, R.string.errcode_unknown } };
         for (int[] answer : answers) {
-            WXEntryActivity entry = AppSupport.start(WXEntryActivity.class, new Intent());
-            BaseResp resp = new BaseResp() {
-            };
-            resp.errCode = answer[0];
-            entry.onResp(resp);
+            WXEntryActivity entry = AppSupport.start(WXEntryActivity.class,
+                    new Intent().putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, answer[0]));
             assertTrue(entry.isFinishing());
             assertEquals(entry.getString(answer[1]), ShadowToast.getTextOfLatestToast());
         }
@@ -70,13 +67,8 @@ public class WXEntryActivityTest {
 
     @Test
     public void aRequestFromWeChatOpensTheAppWithItsExtras() {
-        WXEntryActivity entry = AppSupport.start(WXEntryActivity.class, new Intent().putExtra("from", "wechat"));
-        entry.onReq(new BaseReq() {
-            @Override
-            public int getType() {
-                return 3;
-            }
-        });
+        WXEntryActivity entry = AppSupport.start(WXEntryActivity.class,
+                new Intent().putExtra(WXAPIFactory.EXTRA_REQ_TYPE, 3).putExtra("from", "wechat"));
         Intent started = shadowOf(entry).getNextStartedActivity();
         assertEquals(MyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("wechat", started.getStringExtra("from"));
