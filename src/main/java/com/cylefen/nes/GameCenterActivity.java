@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -412,21 +413,17 @@ public class GameCenterActivity extends Activity {
 		
 		slot.setGameId(gameID);
     	String localTempZipPath = ApplicationConstant.SD_CACHE_PATH + String.valueOf(gameID) + ".zip";
-    	if(zipUrl != null){
-			try {
-				DownloadUtil.downloadZipFile(zipUrl, localTempZipPath);
-				gameDBHelper.insertGame(downloadGame);
-            	slotDBHelper.updateSlot(slot);
-			} catch (NoNetServiceException e) {
-				Toast.makeText(GameCenterActivity.this, R.string.no_net_service, Toast.LENGTH_LONG).show();
-			}
-		}
-    	
+    	if(zipUrl == null) throw new NoNetServiceException();
+    	//下载并解压成功后才保存游戏和栏位
+    	DownloadUtil.downloadZipFile(zipUrl, localTempZipPath);
     	try {
 			ZipUtil.unZipFiles(localTempZipPath, ApplicationConstant.GAME_ROOT_PATH);
 		} catch (IOException e) {
 			Log.e(TAG, "unzip rom package failed!", e);
+			throw new NoNetServiceException();
 		}
+		gameDBHelper.insertGame(downloadGame);
+    	slotDBHelper.updateSlot(slot);
     	
 	    return downloadGame;
     }
@@ -514,26 +511,41 @@ public class GameCenterActivity extends Activity {
                     }
                 });
                 confirm.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                    	try {
-                    		Game game = addGame(gameView.getGameId());
-                        	SlotView slotView = getEmptySlotView();
-                        	slotView.setGameId(game.getId());
-                    		slotView.setGameName(game.getName());
-                    		slotView.setImageURI(Uri.parse(game.getSmallIcon()));
-                    		slotView.setOnClickListener(new StartGameClickListener());
-		        			slotView.setOnLongClickListener(new RemoveGameClickListener());
-		        			
-		        			MobclickAgent.onEvent(v.getContext(), EventConstant.DOWNLOAD_GAME_EVENT);
-						} catch (NoNetServiceException e) {
-							Toast.makeText(v.getContext(), R.string.no_net_service, Toast.LENGTH_LONG).show();
-						} catch (NoEmptySlotException e) {
-							Toast.makeText(v.getContext(), R.string.no_empty_slot_text, Toast.LENGTH_LONG).show();
-						} catch (GameConflictException e) {
-							String alertGameConflict = getResources().getString(R.string.game_conflict_text);
-		        			String alertGameConflictStr = String.format(alertGameConflict, gameView.getGameName());
-							Toast.makeText(v.getContext(), alertGameConflictStr, Toast.LENGTH_LONG).show();
-						}
+                    public void onClick(final View v) {
+                    	//下载在后台依次进行，结果回到UI线程显示
+                    	new AsyncTask<Void, Void, Object>() {
+                    		@Override
+                    		protected Object doInBackground(Void... params) {
+                    			try {
+                    				return addGame(gameView.getGameId());
+                    			} catch (NoNetServiceException | NoEmptySlotException | GameConflictException e) {
+                    				return e;
+                    			}
+                    		}
+
+                    		@Override
+                    		protected void onPostExecute(Object result) {
+                    			if (result instanceof Game) {
+                    				Game game = (Game)result;
+                    				SlotView slotView = getEmptySlotView();
+                    				slotView.setGameId(game.getId());
+                    				slotView.setGameName(game.getName());
+                    				slotView.setImageURI(Uri.parse(game.getSmallIcon()));
+                    				slotView.setOnClickListener(new StartGameClickListener());
+                    				slotView.setOnLongClickListener(new RemoveGameClickListener());
+
+                    				MobclickAgent.onEvent(v.getContext(), EventConstant.DOWNLOAD_GAME_EVENT);
+                    			} else if (result instanceof NoNetServiceException) {
+                    				Toast.makeText(v.getContext(), R.string.no_net_service, Toast.LENGTH_LONG).show();
+                    			} else if (result instanceof NoEmptySlotException) {
+                    				Toast.makeText(v.getContext(), R.string.no_empty_slot_text, Toast.LENGTH_LONG).show();
+                    			} else if (result instanceof GameConflictException) {
+                    				String alertGameConflict = getResources().getString(R.string.game_conflict_text);
+                    				String alertGameConflictStr = String.format(alertGameConflict, gameView.getGameName());
+                    				Toast.makeText(v.getContext(), alertGameConflictStr, Toast.LENGTH_LONG).show();
+                    			}
+                    		}
+                    	}.execute();
                     	dlg.cancel();
                     }
                 });

@@ -36,12 +36,17 @@ final class AppSupport {
 
     /** Starts the game server on a loopback port, the same one each time, and points Api at it. */
     static void serverUp() throws IOException {
+        serverUp(new File("stubs/gameserver/catalogue"));
+    }
+
+    /** The same, serving another catalogue folder. */
+    static void serverUp(File catalogue) throws IOException {
         if (server != null) {
             return;
         }
         String host = System.getProperty(HOST_PROPERTY);
         int port = host == null ? 0 : Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
-        server = new GameServer(port, new File("stubs/gameserver/catalogue"));
+        server = new GameServer(port, catalogue);
         System.setProperty(HOST_PROPERTY, "http://127.0.0.1:" + server.getPort());
     }
 

@@ -22,6 +22,7 @@ import com.cylefen.nes.widget.SlotView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ public class GameServerJobsTest {
     @After
     public void tearDown() throws IOException {
         AppSupport.finishAll();
+        AppSupport.serverDown();
         AppSupport.serverUp();
     }
 
@@ -67,11 +69,14 @@ public class GameServerJobsTest {
         }
     }
 
-    /** Touches a recommended game and confirms adding it. */
-    private static void add(GameCenterActivity center, int index) {
+    /** Touches a recommended game, confirms adding it and returns the toast that answers. */
+    private static String add(GameCenterActivity center, int index) {
+        int toasts = ShadowToast.shownToastCount();
         AppSupport.touch(icon(center, index), MotionEvent.ACTION_DOWN);
         AppSupport.touch(icon(center, index), MotionEvent.ACTION_UP);
         AppSupport.answer(true);
+        AppSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -123,6 +128,9 @@ public class GameServerJobsTest {
         assertEquals(1f, game.getAlpha(), 0f);
         assertEquals(center.getString(R.string.add_game_text, "冒险岛"), AppSupport.alertText());
         AppSupport.answer(true);
+        // the download runs off the UI thread: the tap returns before the slot is filled
+        assertEquals(0, ((SlotView) slots.getChildAt(1)).getGameId());
+        AppSupport.waitFor(() -> ((SlotView) slots.getChildAt(1)).getGameId() != 0);
 
         assertEquals(new File("stubs/gameserver/catalogue/5.nes").length(), new File(ApplicationConstant.GAME_ROOT_PATH + "5.nes").length());
         assertEquals("冒险岛", new GameDBHelper(center).queryGame(5).getName());
@@ -135,16 +143,22 @@ public class GameServerJobsTest {
     @Test
     public void addingAGameReportsConflictFullSlotsAndServerDown() throws IOException {
         GameCenterActivity center = AppSupport.startApp();
-        add(center, 0);
-        assertEquals(center.getString(R.string.game_conflict_text, "超级玛丽"), ShadowToast.getTextOfLatestToast());
-        add(center, 1);
-        assertEquals(center.getString(R.string.no_empty_slot_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(center.getString(R.string.game_conflict_text, "超级玛丽"), add(center, 0));
+        assertEquals(center.getString(R.string.no_empty_slot_text), add(center, 1));
 
         AppSupport.slots(center).getChildAt(0).performLongClick();
         AppSupport.answer(true);
         AppSupport.serverDown();
-        add(center, 1);
-        assertEquals(center.getString(R.string.no_net_service), ShadowToast.getTextOfLatestToast());
+        assertEquals(center.getString(R.string.no_net_service), add(center, 1));
+        assertEquals(0, new SlotDBHelper(center).querySlot(1).getGameId());
+        assertNull(new GameDBHelper(center).queryGame(5));
+
+        // the detail comes, the zip does not: a catalogue without its ROMs
+        File noRoms = Files.createTempDirectory("catalogue").toFile();
+        Files.copy(new File("stubs/gameserver/catalogue/games.tsv").toPath(), new File(noRoms, "games.tsv").toPath());
+        AppSupport.serverUp(noRoms);
+        assertEquals(center.getString(R.string.no_net_service), add(center, 1));
+        assertEquals(0, ((SlotView) AppSupport.slots(center).getChildAt(0)).getGameId());
         assertEquals(0, new SlotDBHelper(center).querySlot(1).getGameId());
         assertNull(new GameDBHelper(center).queryGame(5));
     }
