@@ -180,15 +180,19 @@ public class GameCenterActivity extends Activity {
     
     /**
      * 有网络则通过API获得最新的推荐数据，并启动一个线程进行缓存
-     * 没有网络则通过缓存来获取数据
+     * 没有网络或服务器不可用则通过缓存来获取数据
      * @return
      * @throws NoNetServiceException
      */
     public RecommendData getRecommendData() throws NoNetServiceException {
     	RecommendData localRecommendData = CacheUtil.getCacheData();
     	if(isOpenNetwork()){
-    		localRecommendData = Api.getRecommendData();
-    		new Thread(new CacheThread()).start();
+    		try {
+    			localRecommendData = Api.getRecommendData();
+    			new Thread(new CacheThread()).start();
+    		} catch (NoNetServiceException e) {
+    			if(localRecommendData == null) throw e;
+    		}
     	}
     	return localRecommendData;
     }

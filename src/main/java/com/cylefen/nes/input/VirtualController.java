@@ -80,7 +80,7 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
 
     private Canvas canvas;
 
-    private boolean flag;
+    private volatile boolean flag;
 
     private float initSmallRockerCircleX;
     private float initSmallRockerCircleY;
@@ -256,15 +256,15 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
     }
 
     public void lockBButton() {
-        // The lock bit is reported at once. The flag set after it is applied from the next touch
-        // event onward.
-        setKeyStates(0x200);
+        // The lock bit is added to the reported mask at once. The flag set after it is applied
+        // from the next touch event onward.
+        setKeyStates(keyStates | 0x200);
         isBLock = true;
     }
 
     public void unlockBButton() {
-        // Unlocking reports 0 and drops any keys still held until the next touch event.
-        setKeyStates(0);
+        // Unlocking clears only this lock's bit; the other lock and held keys stay reported.
+        setKeyStates(keyStates & ~0x200);
         isBLock = false;
     }
 
@@ -273,12 +273,12 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
     }
 
     public void lockAButton() {
-        setKeyStates(0x100);
+        setKeyStates(keyStates | 0x100);
         isALock = true;
     }
 
     public void unlockAButton() {
-        setKeyStates(0);
+        setKeyStates(keyStates & ~0x100);
         isALock = false;
     }
 
@@ -542,8 +542,13 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The loop stops after its current sleep. The thread is not joined.
+        // The loop stops after its current sleep; waiting for it keeps a surface created again
+        // from getting a second drawing thread.
         flag = false;
+        try {
+            th.join();
+        } catch (InterruptedException e) {
+        }
     }
 
     /**

@@ -28,6 +28,7 @@ public class CacheUtil {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
 			String result = sb.toString();
 			if(result != null && !"".equals(result)){
 				cacheData = JSON.parseObject(result, RecommendData.class);
