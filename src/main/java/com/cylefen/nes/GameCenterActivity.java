@@ -279,9 +279,9 @@ public class GameCenterActivity extends Activity {
             Window window = dlg.getWindow();
             window.setContentView(R.layout.login_reward_alert);
             TextView pointsView = (TextView)window.findViewById(R.id.login_reward_points_textview);
-            pointsView.setText(String.valueOf(20));
+            pointsView.setText(String.valueOf(ApplicationConstant.LOGIN_REWARD_POINTS));
             
-            getPoints(20);
+            getPoints(ApplicationConstant.LOGIN_REWARD_POINTS);
             
             new CountDownTimer(1500, 1500){
                 @Override

@@ -33,8 +33,8 @@ public class Api {
 
 	static {
 		BasicHttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-		HttpConnectionParams.setSoTimeout(httpParams, 3000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, ApplicationConstant.CONNECT_TIME_OUT);
+		HttpConnectionParams.setSoTimeout(httpParams, ApplicationConstant.READ_TIME_OUT);
 		client = new DefaultHttpClient(httpParams);
 		params.add(new BasicNameValuePair("user",
 				ApplicationConstant.MOBILE_PHONE_IMEI));
