@@ -281,7 +281,7 @@ public class GameCenterActivity extends Activity {
             TextView pointsView = (TextView)window.findViewById(R.id.login_reward_points_textview);
             pointsView.setText(String.valueOf(ApplicationConstant.LOGIN_REWARD_POINTS));
             
-            getPoints(ApplicationConstant.LOGIN_REWARD_POINTS);
+            addPoints(ApplicationConstant.LOGIN_REWARD_POINTS);
             
             new CountDownTimer(1500, 1500){
                 @Override
@@ -361,9 +361,9 @@ public class GameCenterActivity extends Activity {
 	 * 
 	 * @return void
 	 */
-    private void getPoints(int costPoints) {
+    private void addPoints(int points) {
     	User user = userDBHelper.queryUser();
-        user.setPoints(user.getPoints() + costPoints);
+        user.setPoints(user.getPoints() + points);
         userDBHelper.updateUser(user);
     }
     

@@ -65,9 +65,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	private void getPoints(int costPoints) {
+	private void addPoints(int points) {
 		User user = userDBHelper.queryUser();
-		user.setPoints(user.getPoints() + costPoints);
+		user.setPoints(user.getPoints() + points);
 		userDBHelper.updateUser(user);
 	}
 
@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			result = R.string.errcode_success;
-			getPoints(ApplicationConstant.SHARE_REWARD_POINTS);
+			addPoints(ApplicationConstant.SHARE_REWARD_POINTS);
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			result = R.string.errcode_cancel;
