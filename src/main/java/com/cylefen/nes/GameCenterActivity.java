@@ -696,7 +696,7 @@ public class GameCenterActivity extends Activity {
 				case 0: { // has update
 					if (updateInfo != null) {
 						int size = Integer.parseInt(updateInfo.target_size);
-						String mSize = String.format("%.2f", (double)(size / 1000000.0));
+						String mSize = String.format("%.2f", size / 1000000.0);
 						showUpdateDialog(updateInfo.path,updateInfo.version, mSize);
 					}
 					break;

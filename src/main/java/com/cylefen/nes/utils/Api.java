@@ -48,8 +48,7 @@ public class Api {
 			HttpResponse httpResp = client.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResp.getEntity());
-				GameDetailData gameDetailData = JSON.parseObject(result, GameDetailData.class);
-				return gameDetailData;
+				return JSON.parseObject(result, GameDetailData.class);
 			} else {
 				throw new NoNetServiceException();
 			}
@@ -67,8 +66,7 @@ public class Api {
 			HttpResponse httpResp = client.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResp.getEntity());
-				RecommendData recommendData = JSON.parseObject(result, RecommendData.class);
-				return recommendData;
+				return JSON.parseObject(result, RecommendData.class);
 			} else {
 				throw new NoNetServiceException();
 			}

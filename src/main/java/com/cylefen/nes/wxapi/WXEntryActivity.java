@@ -3,7 +3,6 @@ package com.cylefen.nes.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cylefen.nes.MyActivity;
@@ -91,8 +90,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		}
 
-		TextView toastView = new TextView(this);
-		toastView.setTextSize(15F);
 		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 
 	}
@@ -110,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		msg.thumbData = bytes;
 		msg.description = getResources().getString(R.string.wx_share_description_text);
 		String title = getResources().getString(R.string.wx_share_title_text);
-		msg.title = String.format(title, String.valueOf(gameName));
+		msg.title = String.format(title, gameName);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
