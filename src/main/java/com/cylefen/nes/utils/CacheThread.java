@@ -30,8 +30,8 @@ public class CacheThread implements Runnable {
 			for (RecommendDataElement el : elements) {
 				String downloadUrl = el.getIcon();
 				int gameID = el.getGameID();
-				String randomName = gameID + "_icon" + ".png";
-				String uri = ApplicationConstant.SD_CACHE_PATH + randomName;
+				String iconName = gameID + "_icon" + ".png";
+				String uri = ApplicationConstant.SD_CACHE_PATH + iconName;
 				DownloadUtil.downloadImageFile(downloadUrl, uri);
 				el.setIcon(uri);
 				dataElements.add(el);
