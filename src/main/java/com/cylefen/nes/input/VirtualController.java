@@ -238,7 +238,7 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
         return keyState;
     }
 
-    // 方向位：右 128 | 左 64 | 上 32 | 下 16
+    // 方向位：右 128 | 左 64 | 下 32 | 上 16
     private int getKeyStatesByRad(double rad) {
         // There are eight 45° sectors centered on multiples of π/4. Comparisons are strict, so an
         // angle exactly on a boundary such as π/8 yields 0.
@@ -252,7 +252,7 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
                                                                 (rad < Math.PI * 3 / 8 && rad > Math.PI / 8 ? (128 | 32) :
                                                                         0))))))));
         //根据弧度显示位置设定库中Input的值
-        //右 Right | 右下 Right Down | 下 Down | 左下 Left Down | 左 Left | 左上 Left Up | 上 Up | 右上 Right Up
+        //右 Right | 右上 Right Up | 上 Up | 左上 Left Up | 左 Left | 左下 Left Down | 下 Down | 右下 Right Down
     }
 
     public void lockBButton() {
