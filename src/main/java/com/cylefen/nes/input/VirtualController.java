@@ -146,7 +146,7 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
         float rad = (float) Math.acos(cosAngle);
         // 当触屏的位置Y坐标<摇杆的Y坐标我们要取反值-0~-180
         if (py2 < py1) {
-            // A negative angle means the touch is above the center (smaller screen Y). getXY's
+            // A negative angle means the touch is above the center (smaller screen Y). setStickXY's
             // cos/sin then places the knob above as well.
             rad = -rad;
         }
@@ -223,7 +223,7 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
                     keyState |= getKeyStatesByRad(tempRad);
                     // Outside the ring the knob is clamped to the rim along the same angle. With
                     // radius 80 and an angle of 0 it sits 80 px right of the center.
-                    getXY(RockerCircleX, RockerCircleY, RockerCircleR, tempRad);
+                    setStickXY(RockerCircleX, RockerCircleY, RockerCircleR, tempRad);
                 }
             } else {
                 // Inside the 15 px dead zone the knob still follows the finger, but no direction
@@ -385,7 +385,7 @@ public class VirtualController extends SurfaceView implements SurfaceHolder.Call
         return -1;
     }
 
-    public void getXY(float centerX, float centerY, float R, double rad) {
+    public void setStickXY(float centerX, float centerY, float R, double rad) {
         // This sets the knob position only and leaves the key bits untouched.
         SmallRockerCircleX = (float) (R * Math.cos(rad)) + centerX;
         SmallRockerCircleY = (float) (R * Math.sin(rad)) + centerY;
